@@ -752,10 +752,16 @@ public class ArchThaiKeyboard extends InputMethodService
     }
 
     private void keyDownUp(int keyEventCode) {
+        keyDownUp(keyEventCode, 0);
+    }
+
+    // The key carries the meta state itself: a virtual keyboard's meta keys are chorded, so a
+    // separate ALT tap does not reach the next key.
+    private void keyDownUp(int keyEventCode, int metaState) {
         getCurrentInputConnection().sendKeyEvent(
-                new KeyEvent(KeyEvent.ACTION_DOWN, keyEventCode));
+                new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyEventCode, 0, metaState));
         getCurrentInputConnection().sendKeyEvent(
-                new KeyEvent(KeyEvent.ACTION_UP, keyEventCode));
+                new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyEventCode, 0, metaState));
     }
 
     /**
@@ -907,13 +913,12 @@ public class ArchThaiKeyboard extends InputMethodService
                 break;
             case 21000000 :
                 // With no tonal mark on either side and the cursor at offset 0, 200 line moves are
-                // sent. Otherwise ALT_LEFT is tapped first and one DPAD press follows.
+                // sent. Otherwise one DPAD press with ALT held follows.
                 if (!haveThaiTonalMarkB && !haveThaiTonalMarkA
                         && newCurentCursorE == 0) {
                     handleDPAD(KeyEvent.KEYCODE_DPAD_UP, 200);
                 } else {
-                    keyDownUp(KeyEvent.KEYCODE_ALT_LEFT);
-                    handleDPAD(KeyEvent.KEYCODE_DPAD_UP, 1);
+                    keyDownUp(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.META_ALT_ON);
                 }
                 break;
             case 22000000 :
@@ -921,17 +926,14 @@ public class ArchThaiKeyboard extends InputMethodService
                         && newCurentCursorE == 0) {
                     handleDPAD(KeyEvent.KEYCODE_DPAD_DOWN, 200);
                 } else {
-                    keyDownUp(KeyEvent.KEYCODE_ALT_LEFT);
-                    handleDPAD(KeyEvent.KEYCODE_DPAD_DOWN, 1);
+                    keyDownUp(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.META_ALT_ON);
                 }
                 break;
             case 23000000 :
-                keyDownUp(KeyEvent.KEYCODE_ALT_LEFT);
-                handleDPAD(KeyEvent.KEYCODE_DPAD_LEFT, 1);
+                keyDownUp(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.META_ALT_ON);
                 break;
             case 24000000 :
-                keyDownUp(KeyEvent.KEYCODE_ALT_LEFT);
-                handleDPAD(KeyEvent.KEYCODE_DPAD_RIGHT, 1);
+                keyDownUp(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_ALT_ON);
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT :
                 handleArrow(1, 1);
