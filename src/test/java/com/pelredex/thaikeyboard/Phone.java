@@ -189,11 +189,12 @@ public class Phone {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
-    /** A quick move from the view's centre by (dx, dy) pixels. */
-    void swipe(int dx, int dy) {
+    /** A move from the view's centre by (dx, dy) pixels that lasts that many milliseconds. */
+    void swipe(int dx, int dy, long millis) throws InterruptedException {
         int x = view.getWidth() / 2;
         int y = view.getHeight() / 2;
         touch(MotionEvent.ACTION_DOWN, x, y);
+        Thread.sleep(millis);
         touch(MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 
@@ -211,10 +212,16 @@ public class Phone {
         return bitmap;
     }
 
-    /** The colour drawn inside a key's face, beside its corner. */
-    int face(String label) {
+    /** Whether a key's face, beside its left edge, is drawn in about that colour. */
+    boolean face(String label, int rgb) {
         Key key = key(label);
-        return draw().getPixel(view.getPaddingLeft() + key.x + 4, view.getPaddingTop() + key.y + 4);
+        int pixel = draw().getPixel(view.getPaddingLeft() + key.x + 4, view.getPaddingTop() + key.y + key.height / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((pixel >> shift & 0xFF) - (rgb >> shift & 0xFF)) > 8) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Saves the shown keyboard as a PNG picture. */

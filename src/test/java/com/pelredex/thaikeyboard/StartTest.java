@@ -20,7 +20,7 @@ public class StartTest {
     public void fieldTypePicksTheKeyboard() throws Exception {
         Phone text = Phone.open(InputType.TYPE_CLASS_TEXT, 0, "");
         assertTrue(text.shows("q"));
-        assertEquals(0xFF333333, text.face("q")); // the Dark theme's key
+        assertTrue(text.face("q", 0x333333)); // the Dark theme's key
         assertTrue(Phone.open(InputType.TYPE_CLASS_NUMBER, 0, "").shows("0"));
         assertTrue(Phone.open(InputType.TYPE_CLASS_PHONE, 0, "").shows("0"));
         assertTrue(Phone.open(InputType.TYPE_CLASS_DATETIME, 0, "").shows("0"));
