@@ -132,7 +132,7 @@ public class KeysTest {
     public void navigationKeys() throws Exception {
         Phone phone = Phone.open(MULTI_LINE, 0, "1\n2\n3\n4\n5\n6\n7\n8");
         phone.tap("Nav");
-        String[] keys = {"Left", "Up", "Line end", "Line start", "Right", "Down", "PgUp", "PgDn", "Home", "End"};
+        String[] keys = {"Left", "Up", "Ln end", "Ln start", "Right", "Down", "PgUp", "PgDn", "Home", "End"};
         int[] cursor = {14, 12, 13, 12, 13, 15, 3, 15, 0, 15};
         for (int i = 0; i < keys.length; i++) {
             phone.tap(keys[i]);
