@@ -53,8 +53,6 @@ public class Phone {
     LatinKeyboardView view;
     InputMethod inputMethod;
     InputMethodSession session;
-    EditorInfo editorInfo;
-    InputConnection connection;
     private int selStart, selEnd;
 
     @Test
@@ -112,8 +110,8 @@ public class Phone {
 
     /** Starts input on the field again, as a new field or as a restart in the same one. */
     void startInput(boolean restarting) {
-        editorInfo = new EditorInfo();
-        connection = field.onCreateInputConnection(editorInfo);
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(editorInfo);
         if (restarting) {
             inputMethod.restartInput(connection, editorInfo);
         } else {
@@ -137,15 +135,6 @@ public class Phone {
         }
     }
 
-    boolean shows(String label) {
-        for (Key key : view.getKeyboard().getKeys()) {
-            if (key.label != null && label.contentEquals(key.label)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Sets a setting as the settings screen stores it. */
     void set(String key, Object value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ime).edit();
@@ -157,35 +146,48 @@ public class Phone {
         editor.commit();
     }
 
+    boolean shows(String label) {
+        return labelled(label) != null;
+    }
+
+    private Key labelled(String label) {
+        for (Key key : view.getKeyboard().getKeys()) {
+            if (key.label != null && label.contentEquals(key.label)) {
+                return key;
+            }
+        }
+        return null;
+    }
+
     /** The shown keyboard's key with that label, else with that code. */
     Key key(String name) {
+        Key found = labelled(name);
         for (Key key : view.getKeyboard().getKeys()) {
-            if (key.label != null && name.contentEquals(key.label)) {
-                return key;
+            if (found == null && name.matches("-?\\d+") && key.codes[0] == Integer.parseInt(name)) {
+                found = key;
             }
         }
-        for (Key key : view.getKeyboard().getKeys()) {
-            if (name.matches("-?\\d+") && key.codes[0] == Integer.parseInt(name)) {
-                return key;
-            }
+        if (found == null) {
+            throw new AssertionError("no key " + name);
         }
-        throw new AssertionError("no key " + name);
+        return found;
     }
 
     void tap(String name) {
-        Key key = key(name);
-        int x = view.getPaddingLeft() + key.x + key.width / 2;
-        int y = view.getPaddingTop() + key.y + key.height / 2;
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
+        press(name, 0);
     }
 
     void longPress(String name) {
+        press(name, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    /** Touches a key's centre, holds it that long on Android's clock and lets go. */
+    private void press(String name, long millis) {
         Key key = key(name);
         int x = view.getPaddingLeft() + key.x + key.width / 2;
         int y = view.getPaddingTop() + key.y + key.height / 2;
         touch(MotionEvent.ACTION_DOWN, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
