@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Vibrator;
 import android.preference.ListPreference;
 import android.text.InputType;
+import android.view.inputmethod.InputMethodInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +41,10 @@ public class SettingsTest {
             assertNotNull(key, settings.findPreference(key));
         }
         ((ListPreference) settings.findPreference("haptic_feedback_vibrate")).setValue("Medium");
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = phone.ime.getPackageManager().getServiceInfo(
+                new ComponentName(phone.ime, ArchThaiKeyboard.class), PackageManager.GET_META_DATA);
+        assertEquals(ArchSettings.class.getName(), new InputMethodInfo(phone.ime, service).getSettingsActivity());
         phone.tap("q");
         assertEquals(80, shadowOf((Vibrator) phone.ime.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
