@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.os.Vibrator;
 import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import java.util.ArrayList;
@@ -220,16 +221,16 @@ public class KeysTest {
         Key a = phone.key("a");
         int x = a.x + a.width / 2;
         int y = a.y + a.height / 2;
-        phone.touch(android.view.MotionEvent.ACTION_DOWN, x, y);
+        phone.touch(MotionEvent.ACTION_DOWN, x, y);
         assertTrue(ArchThaiKeyboard.feedbackPreview.isShowing());
         assertEquals("a", ArchThaiKeyboard.textView1.getText().toString());
         assertEquals("@", ArchThaiKeyboard.textView2.getText().toString());
-        phone.touch(android.view.MotionEvent.ACTION_UP, x, y);
+        phone.touch(MotionEvent.ACTION_UP, x, y);
         assertEquals(View.INVISIBLE, ArchThaiKeyboard.layout.getVisibility());
         phone.ime.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(ArchThaiKeyboard.feedbackPreview.isShowing());
         phone.set("key_preview", false);
-        phone.touch(android.view.MotionEvent.ACTION_DOWN, x, y);
+        phone.touch(MotionEvent.ACTION_DOWN, x, y);
         assertFalse(ArchThaiKeyboard.feedbackPreview.isShowing());
     }
 
