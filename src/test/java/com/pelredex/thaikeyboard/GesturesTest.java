@@ -15,11 +15,9 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "nokeys")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GesturesTest {
-    static final int MULTI_LINE = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-
     @Test
     public void swipesRunTheDefaultActions() throws Exception {
-        Phone phone = Phone.open(MULTI_LINE, 0, "abc");
+        Phone phone = Phone.open(Phone.MULTI_LINE, 0, "abc");
         phone.swipe(-150, 0, 0);
         assertEquals("ab", phone.field.getText().toString());
         phone.swipe(150, 0, 0);
@@ -63,7 +61,7 @@ public class GesturesTest {
 
     @Test
     public void autoCapital() throws Exception {
-        Phone phone = Phone.open(MULTI_LINE, 0, "");
+        Phone phone = Phone.open(Phone.MULTI_LINE, 0, "");
         assertTrue(phone.shows("q"));
         phone.set("capitalization", true);
         phone.startInput(false);

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowAudioManager;
 @Config(qualifiers = "nokeys", shadows = KeysTest.SoundEffects.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeysTest {
-    static final int MULTI_LINE = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-
     /** Records the key sounds that the audio service would play. */
     @Implements(AudioManager.class)
     public static class SoundEffects extends ShadowAudioManager {
@@ -60,7 +58,7 @@ public class KeysTest {
 
     @Test
     public void actionKeys() throws Exception {
-        Phone phone = Phone.open(MULTI_LINE, 0, "");
+        Phone phone = Phone.open(Phone.MULTI_LINE, 0, "");
         phone.tap("a");
         phone.tap("Space");
         phone.tap("Enter");
@@ -131,7 +129,7 @@ public class KeysTest {
 
     @Test
     public void navigationKeys() throws Exception {
-        Phone phone = Phone.open(MULTI_LINE, 0, "1\n2\n3\n4\n5\n6\n7\n8");
+        Phone phone = Phone.open(Phone.MULTI_LINE, 0, "1\n2\n3\n4\n5\n6\n7\n8");
         phone.tap("Nav");
         String[] keys = {"Left", "Up", "Ln end", "Ln start", "Right", "Down", "PgUp", "PgDn", "Home", "End"};
         int[] cursor = {14, 12, 13, 12, 13, 15, 3, 15, 0, 15};

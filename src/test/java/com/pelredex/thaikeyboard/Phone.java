@@ -48,6 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 @Config(qualifiers = "nokeys")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
+    static final int MULTI_LINE = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+
     ArchThaiKeyboard ime;
     EditText field;
     LatinKeyboardView view;
