@@ -888,6 +888,7 @@ public class ArchThaiKeyboard extends InputMethodService
                 checkCapital();
                 break;
             case 25000000 :
+                cancleSelection();
                 notFixThai = true;
                 keyDownUp(KeyEvent.KEYCODE_TAB);
                 checkCapital();

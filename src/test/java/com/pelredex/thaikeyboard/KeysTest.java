@@ -174,6 +174,9 @@ public class KeysTest {
         phone.tap("End");
         phone.tap("Paste");
         assertEquals("abcdabcd", phone.field.getText().toString());
+        phone.tap("Select");
+        phone.tap("Tab");
+        assertTrue(phone.shows("Select"));
     }
 
     private static String selected(Phone phone) {
