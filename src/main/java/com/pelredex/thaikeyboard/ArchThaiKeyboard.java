@@ -252,7 +252,7 @@ public class ArchThaiKeyboard extends InputMethodService
         if (mSoundVolume < 4) {
             // The volume will be different depending on your settings
             soundManager.setStreamVolume(AudioManager.STREAM_SYSTEM, maxVolume
-                    / mSoundVolume, 8);
+                    / mSoundVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
     }
 
@@ -1346,80 +1346,80 @@ public class ArchThaiKeyboard extends InputMethodService
     }
 
     /**
-     * Codes not listed here play effect 0.
+     * Codes not listed here play the plain key click.
      */
     private void sound(int primaryCode) {
         if (mSoundVolume < 4) {
-            int keyFX = 0;
+            int keyFX = AudioManager.FX_KEY_CLICK;
             switch (primaryCode) {
                 case -555 :
-                    keyFX = 7;
+                    keyFX = AudioManager.FX_KEYPRESS_DELETE;
                     break;
                 case -102 :
-                    keyFX = 6;
+                    keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
                 case 10 :
-                    keyFX = 8;
+                    keyFX = AudioManager.FX_KEYPRESS_RETURN;
                     break;
                 case 27000000 :
-                    keyFX = 7;
+                    keyFX = AudioManager.FX_KEYPRESS_DELETE;
                     break;
                 case 25000000 :
-                    keyFX = 6;
+                    keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
                 case -5 :
-                    keyFX = 7;
+                    keyFX = AudioManager.FX_KEYPRESS_DELETE;
                     break;
                 case 32 :
-                    keyFX = 6;
+                    keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
-                case 19 :
-                    keyFX = 5;
+                case KeyEvent.KEYCODE_DPAD_UP :
+                    keyFX = AudioManager.FX_KEYPRESS_STANDARD;
                     break;
-                case 20 :
-                    keyFX = 5;
+                case KeyEvent.KEYCODE_DPAD_DOWN :
+                    keyFX = AudioManager.FX_KEYPRESS_STANDARD;
                     break;
-                case 21 :
-                    keyFX = 5;
+                case KeyEvent.KEYCODE_DPAD_LEFT :
+                    keyFX = AudioManager.FX_KEYPRESS_STANDARD;
                     break;
-                case 22 :
-                    keyFX = 5;
+                case KeyEvent.KEYCODE_DPAD_RIGHT :
+                    keyFX = AudioManager.FX_KEYPRESS_STANDARD;
                     break;
                 case 23000000 :
-                    keyFX = 5;
+                    keyFX = AudioManager.FX_KEYPRESS_STANDARD;
                     break;
                 case 24000000 :
-                    keyFX = 5;
+                    keyFX = AudioManager.FX_KEYPRESS_STANDARD;
                     break;
                 case -1 :
-                    keyFX = 6;
+                    keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
                 case -105 :
-                    keyFX = 6;
+                    keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
                 case -2 :
-                    keyFX = 6;
+                    keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
                 case -3 :
-                    keyFX = 6;
+                    keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
                 case 16900000 :
-                    keyFX = 5;
+                    keyFX = AudioManager.FX_KEYPRESS_STANDARD;
                     break;
                 case android.R.id.startSelectingText :
-                    keyFX = 5;
+                    keyFX = AudioManager.FX_KEYPRESS_STANDARD;
                     break;
                 case android.R.id.stopSelectingText :
-                    keyFX = 5;
+                    keyFX = AudioManager.FX_KEYPRESS_STANDARD;
                     break;
                 case -103 :
-                    keyFX = 6;
+                    keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
                 case -104 :
-                    keyFX = 6;
+                    keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
                 case -101 :
-                    keyFX = 6;
+                    keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
             }
             soundManager.playSoundEffect(keyFX, 1f);
