@@ -302,10 +302,10 @@ public class ArchThaiKeyboard extends InputMethodService
             actionCode = -555;
         }
         if (value.contentEquals("Switch language")) {
-            actionCode = -2;
+            actionCode = Keyboard.KEYCODE_MODE_CHANGE;
         }
         if (value.contentEquals("Shift")) {
-            actionCode = -1;
+            actionCode = Keyboard.KEYCODE_SHIFT;
         }
         if (value.contentEquals("Enter")) {
             actionCode = 10;
@@ -332,7 +332,7 @@ public class ArchThaiKeyboard extends InputMethodService
             actionCode = -104;
         }
         if (value.contentEquals("Close keyboard")) {
-            actionCode = -3;
+            actionCode = Keyboard.KEYCODE_CANCEL;
         }
         if (value.contentEquals("Select all")) {
             actionCode = android.R.id.selectAll;
@@ -796,7 +796,7 @@ public class ArchThaiKeyboard extends InputMethodService
                 entryCode = 0;
                 entryText = null;
                 break;
-            case -5 :// Always response immediately
+            case Keyboard.KEYCODE_DELETE :// Always response immediately
                 mOnKey(Keyboard.KEYCODE_DELETE);
                 break;
             default :
@@ -830,13 +830,13 @@ public class ArchThaiKeyboard extends InputMethodService
                 // immediately)
                 handleBackspace();
                 break;
-            case -2 :
+            case Keyboard.KEYCODE_MODE_CHANGE :
                 handleModeChange();
                 break;
-            case -1 :
+            case Keyboard.KEYCODE_SHIFT :
                 handleShift();
                 break;
-            case -3 :
+            case Keyboard.KEYCODE_CANCEL :
                 handleClose();
                 break;
             case -102 :
@@ -987,7 +987,8 @@ public class ArchThaiKeyboard extends InputMethodService
     private void cancleSelection() throws NullPointerException {
         if (metaSelection) {
             metaSelection = false;
-            getCurrentInputConnection().clearMetaKeyStates(59);
+            getCurrentInputConnection().clearMetaKeyStates(
+                    KeyEvent.KEYCODE_SHIFT_LEFT);
             validNavKeyboard(false);
         }
     }
@@ -1367,7 +1368,7 @@ public class ArchThaiKeyboard extends InputMethodService
                 case 25000000 :
                     keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
-                case -5 :
+                case Keyboard.KEYCODE_DELETE :
                     keyFX = AudioManager.FX_KEYPRESS_DELETE;
                     break;
                 case 32 :
@@ -1391,16 +1392,16 @@ public class ArchThaiKeyboard extends InputMethodService
                 case 24000000 :
                     keyFX = AudioManager.FX_KEYPRESS_STANDARD;
                     break;
-                case -1 :
+                case Keyboard.KEYCODE_SHIFT :
                     keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
                 case -105 :
                     keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
-                case -2 :
+                case Keyboard.KEYCODE_MODE_CHANGE :
                     keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
-                case -3 :
+                case Keyboard.KEYCODE_CANCEL :
                     keyFX = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
                 case 16900000 :

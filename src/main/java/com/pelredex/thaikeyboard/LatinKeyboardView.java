@@ -65,7 +65,7 @@ public class LatinKeyboardView extends KeyboardView {
 				entryCommand(-777);
 				break;
 			case 32:
-				entryCommand(-3);	//send longClick
+				entryCommand(Keyboard.KEYCODE_CANCEL);	//send longClick
 				entryCommand(-777);
 				break;
 			case 16900000:
