@@ -592,12 +592,12 @@ public class ArchThaiKeyboard extends InputMethodService
                         & InputType.TYPE_MASK_VARIATION;
                 if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
                         || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                        || variation == 65536
-                        || variation == 32768
-                        || variation == 160) {
+                        || variation == InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE
+                        || variation == InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
+                        || variation == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT) {
                     canCapital = false;
                 } else if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                        || variation == 176) {
+                        || variation == InputType.TYPE_TEXT_VARIATION_FILTER) {
                     mCurKeyboard = mENKeyboard;
                     canCapital = false;
                 } else if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
