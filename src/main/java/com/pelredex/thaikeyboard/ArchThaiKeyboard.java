@@ -1243,11 +1243,11 @@ public class ArchThaiKeyboard extends InputMethodService
         }
     }
 
-    public static boolean isthaiTonalMark(CharSequence thaiAfterCursor) throws NullPointerException {
-        if (thaiAfterCursor == null) {
+    public static boolean isthaiTonalMark(CharSequence text) throws NullPointerException {
+        if (text == null) {
             return false;
         }
-        return (thaiTonalMark.contains(thaiAfterCursor));
+        return (thaiTonalMark.contains(text));
     }
 
     private void handleClose() {

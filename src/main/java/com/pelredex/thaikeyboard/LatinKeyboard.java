@@ -17,13 +17,13 @@ public class LatinKeyboard extends Keyboard {
 	}
 	@Override
 	protected Row createRowFromXml(Resources res, XmlResourceParser parser) {
-		Row buttomRow = super.createRowFromXml(res, parser);
+		Row row = super.createRowFromXml(res, parser);
 		// A positive row mode is taken as an integer resource ID and replaced by that resource's
 		// value.
-		if(buttomRow.mode > 0){
-			buttomRow.mode = res.getInteger(buttomRow.mode);
+		if(row.mode > 0){
+			row.mode = res.getInteger(row.mode);
 		}
-		return buttomRow;
+		return row;
 	}
 	
 	/**
